@@ -1,0 +1,80 @@
+/*
+ * Stand-in for support-v4's NotificationCompat (the served r7 lacks setStyle and BigPictureStyle):
+ * hands on to the framework's Notification.Builder and Notification.BigPictureStyle.
+ */
+package android.support.v4.app;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+public class NotificationCompat {
+
+    public static class Builder {
+        private final Notification.Builder builder;
+
+        public Builder(Context context) {
+            builder = new Notification.Builder(context);
+        }
+
+        public Builder setSmallIcon(int icon) {
+            builder.setSmallIcon(icon);
+            return this;
+        }
+
+        public Builder setContentTitle(CharSequence title) {
+            builder.setContentTitle(title);
+            return this;
+        }
+
+        public Builder setContentText(CharSequence text) {
+            builder.setContentText(text);
+            return this;
+        }
+
+        public Builder setAutoCancel(boolean autoCancel) {
+            builder.setAutoCancel(autoCancel);
+            return this;
+        }
+
+        public Builder setVibrate(long[] pattern) {
+            builder.setVibrate(pattern);
+            return this;
+        }
+
+        public Builder setSound(Uri sound) {
+            builder.setSound(sound);
+            return this;
+        }
+
+        public Builder setStyle(BigPictureStyle style) {
+            builder.setStyle(style.style);
+            return this;
+        }
+
+        public Builder setContentIntent(PendingIntent intent) {
+            builder.setContentIntent(intent);
+            return this;
+        }
+
+        public Notification build() {
+            return builder.build();
+        }
+    }
+
+    public static class BigPictureStyle {
+        private final Notification.BigPictureStyle style = new Notification.BigPictureStyle();
+
+        public BigPictureStyle bigPicture(Bitmap picture) {
+            style.bigPicture(picture);
+            return this;
+        }
+
+        public BigPictureStyle setSummaryText(CharSequence text) {
+            style.setSummaryText(text);
+            return this;
+        }
+    }
+}
