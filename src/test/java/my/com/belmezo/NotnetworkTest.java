@@ -46,9 +46,10 @@ public class NotnetworkTest {
 
     @Test
     public void showsSavedNumberElseCompanyNumber() {
-        for (String saved : new String[] {null, "  ", "+60312345678"}) {
-            TextView number = open(saved).findViewById(R.id.text_call);
-            assertEquals(saved == null || saved.isBlank() ? "+60300000000" : saved, number.getText().toString());
+        String[][] cases = {{null, "+60300000000"}, {"  ", "+60300000000"}, {"+60312345678", "+60312345678"}};
+        for (String[] c : cases) {
+            TextView number = open(c[0]).findViewById(R.id.text_call);
+            assertEquals(c[1], number.getText().toString());
         }
     }
 

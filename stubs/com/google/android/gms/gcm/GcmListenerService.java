@@ -19,8 +19,9 @@ public abstract class GcmListenerService extends Service {
         new Thread() {
             public void run() {
                 Bundle data = intent.getExtras();
-                String from = data == null ? null : data.getString("from");
+                String from = null;
                 if (data != null) {
+                    from = data.getString("from");
                     data.remove("from");
                 }
                 onMessageReceived(from, data);
