@@ -109,14 +109,16 @@ public class GCMIntentService extends GcmListenerService {
         // "0" means there is no picture. Any other value is fetched as a URL on this thread before
         // the notification is posted.
         if (!picture.equals("0")) {
-            // When the download fails this is null, and the big-picture style is still applied
-            // with a null bitmap.
+            // When the download fails this is null, and the notification is posted without the
+            // big-picture style.
             getBitmapImg = getBitmapFromURL(picture);
+            if (getBitmapImg != null) {
             mBuilder.setStyle(
                     new NotificationCompat.BigPictureStyle()
                              .bigPicture(getBitmapImg)
                             .setSummaryText(msg)
             );
+            }
         }
 
      mBuilder.setContentIntent(pendingIntent);
@@ -125,7 +127,8 @@ public class GCMIntentService extends GcmListenerService {
                mBuilder.build());
     }
     /**
-     * Returns null when an IOException occurs. The connection and stream are never closed here.
+     * Returns null when an IOException occurs. The stream is closed and the connection
+     * disconnected once the picture is read.
      */
     public Bitmap getBitmapFromURL(String strURL) {
         Bitmap bitmap;
@@ -137,6 +140,8 @@ public class GCMIntentService extends GcmListenerService {
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
 
         } catch (IOException e) {
             e.printStackTrace();

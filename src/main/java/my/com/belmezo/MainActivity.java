@@ -3,14 +3,15 @@ package my.com.belmezo;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Main screen: shows the page of the intent's "url" extra, else webUrl. Without an active network
- * it opens Notnetwork in its place.
+ * Main screen: shows the page of the intent's "url" extra, else webUrl. Without a connected
+ * network it opens Notnetwork in its place.
  */
 public class MainActivity extends AppCompatActivity {
     /** The address of the site that the app shows. */
@@ -20,7 +21,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm.getActiveNetworkInfo() == null) {
+        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+        if (networkInfo == null || !networkInfo.isConnected()) {
             startActivity(new Intent(MainActivity.this, Notnetwork.class));
             finish();
             return;

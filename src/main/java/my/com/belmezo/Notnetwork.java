@@ -84,8 +84,8 @@ public class Notnetwork extends AppCompatActivity implements SwipeRefreshLayout.
     private boolean isNetworkAvailable() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
-        // Any active network counts as available, whether or not it is actually connected.
-        return networkInfo != null;
+        // Only an active network that is connected counts as available.
+        return networkInfo != null && networkInfo.isConnected();
     }
 
     @Override
@@ -100,9 +100,8 @@ public class Notnetwork extends AppCompatActivity implements SwipeRefreshLayout.
             }
 
         } else if (v == text_call) {
-            // The dial intent always uses companyNumber, even when the text shows the saved
-            // phone_number.
-            Intent intent_call = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + companyNumber));
+            // The dial intent uses the number shown: the saved phone_number, else companyNumber.
+            Intent intent_call = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + text_call.getText()));
             startActivity(intent_call);
         }
     }

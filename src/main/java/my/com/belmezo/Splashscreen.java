@@ -93,7 +93,7 @@ public class Splashscreen extends Activity {
 
 
         // Waits 5000 ms, then opens MainActivity. The finally block means an interrupt also
-        // proceeds straight to the main screen.
+        // proceeds straight to the main screen, unless the user has left the splash with back.
         Thread runTimer = new Thread() {
             public void run() {
                 try {
@@ -101,7 +101,9 @@ public class Splashscreen extends Activity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } finally {
-                    intentForMain();
+                    if (!isFinishing()) {
+                        intentForMain();
+                    }
                 }
             }
         };

@@ -90,6 +90,6 @@ public class GCMIntentServiceTest {
         assertNotNull(n.extras.get(Notification.EXTRA_PICTURE));
 
         n = deliver("msg_data", "unreachable", "picture", url, "msg_id", "2");
-        assertNull(n.extras.get(Notification.EXTRA_PICTURE));
+        assertNull(n.extras.getString(Notification.EXTRA_TEMPLATE));
     }
 }

@@ -97,11 +97,11 @@ public class NotnetworkTest {
     }
 
     @Test
-    public void tappingNumberDialsCompanyNumber() {
+    public void tappingNumberDialsShownNumber() {
         Notnetwork screen = open("+60312345678");
         screen.findViewById(R.id.text_call).performClick();
         Intent dial = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:+60300000000", dial.getDataString());
+        assertEquals("tel:+60312345678", dial.getDataString());
     }
 }
