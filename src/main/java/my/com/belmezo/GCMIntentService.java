@@ -113,11 +113,11 @@ public class GCMIntentService extends GcmListenerService {
             // big-picture style.
             getBitmapImg = getBitmapFromURL(picture);
             if (getBitmapImg != null) {
-            mBuilder.setStyle(
-                    new NotificationCompat.BigPictureStyle()
-                             .bigPicture(getBitmapImg)
-                            .setSummaryText(msg)
-            );
+                mBuilder.setStyle(
+                        new NotificationCompat.BigPictureStyle()
+                                .bigPicture(getBitmapImg)
+                                .setSummaryText(msg)
+                );
             }
         }
 
