@@ -33,14 +33,14 @@ public class GCMIntentService extends GcmListenerService {
     NotificationManager mNotificationManager;
     PendingIntent pendingIntent;
     String nullValue = null;
-    Bitmap getBitmapImg;
+    Bitmap bitmapImg;
     String pic;
 
 
     @Override
     public void onMessageReceived(String from, Bundle data) {
         if (data != null) {
-            String msg_Title = data.getString("msg_data");
+            String msg_Data = data.getString("msg_data");
             String url_link = data.getString("url_link");
             String msg_ID = data.getString("msg_id");
             String picture = data.getString("picture");
@@ -66,11 +66,11 @@ public class GCMIntentService extends GcmListenerService {
             else{
                 pic="0";
             }
-            sendNotification(msg_Title, url_link, NOTIFICATION_ID,pic);
+            sendNotification(msg_Data, url_link, NOTIFICATION_ID,pic);
 
         }
     }
-    private void sendNotification(String msg, String getUrl,int notificationID, String picture) {
+    private void sendNotification(String msg, String url,int notificationID, String picture) {
 
         long[] pattern = { 0, 100, 200, 300 };
 
@@ -82,11 +82,11 @@ public class GCMIntentService extends GcmListenerService {
 
        // A missing or blank url_link falls back to MainActivity.webUrl, so the extra is never
        // absent.
-       if (getUrl == null || getUrl.trim().equals("") || getUrl.trim().isEmpty()) {
-           getUrl =  MainActivity.webUrl;
+       if (url == null || url.trim().equals("") || url.trim().isEmpty()) {
+           url =  MainActivity.webUrl;
        }
-       Log.i("..................url: ", getUrl);
-       intent_msgNotification.putExtra("url", getUrl);
+       Log.i("..................url: ", url);
+       intent_msgNotification.putExtra("url", url);
 
        // FLAG_UPDATE_CURRENT with the notification id as request code means a repeated id replaces
        // the stored url extra.
@@ -111,11 +111,11 @@ public class GCMIntentService extends GcmListenerService {
         if (!picture.equals("0")) {
             // When the download fails this is null, and the notification is posted without the
             // big-picture style.
-            getBitmapImg = getBitmapFromURL(picture);
-            if (getBitmapImg != null) {
+            bitmapImg = getBitmapFromURL(picture);
+            if (bitmapImg != null) {
                 mBuilder.setStyle(
                         new NotificationCompat.BigPictureStyle()
-                                .bigPicture(getBitmapImg)
+                                .bigPicture(bitmapImg)
                                 .setSummaryText(msg)
                 );
             }
