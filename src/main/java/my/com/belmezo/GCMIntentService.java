@@ -32,7 +32,6 @@ public class GCMIntentService extends GcmListenerService {
     Intent intent_msgNotification;
     NotificationManager mNotificationManager;
     PendingIntent pendingIntent;
-    String nullValue = null;
     Bitmap bitmapImg;
     String pic;
 
@@ -53,9 +52,7 @@ public class GCMIntentService extends GcmListenerService {
             }
             if(picture!=null){
 
-                // nullValue is always null, so equals(nullValue) is always false. Only an empty
-                // string falls back to "0".
-                if(picture.equals("") || picture.equals(nullValue)){
+                if(picture.equals("")){
                     pic="0";
                 }
                 else{
