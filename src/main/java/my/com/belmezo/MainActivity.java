@@ -28,7 +28,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.main);
-        WebView webView = (WebView) findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
         webView.setWebViewClient(new WebViewClient());
         String url = getIntent().getStringExtra("url");
         webView.loadUrl(url != null ? url : webUrl);

@@ -31,7 +31,7 @@ public class Notnetwork extends AppCompatActivity implements SwipeRefreshLayout.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.not_network_state);
 
-        text_call = (TextView) findViewById(R.id.text_call);
+        text_call = findViewById(R.id.text_call);
         text_call.setOnClickListener(this);
         SharedPreferences phoneSave = getSharedPreferences("phone_mode", Context.MODE_PRIVATE);
         String phone_line;
@@ -52,10 +52,10 @@ public class Notnetwork extends AppCompatActivity implements SwipeRefreshLayout.
             text_call.setText(companyNumber);
         }
 
-        button_rf = (Button) findViewById(R.id.button_rf);
+        button_rf = findViewById(R.id.button_rf);
         button_rf.setOnClickListener(this);
 
-        swipe_Ref = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipe_Ref = findViewById(R.id.swipe_container);
         swipe_Ref.setOnRefreshListener(this);
         swipe_Ref.setColorSchemeColors(Color.BLUE, Color.GREEN, Color.MAGENTA, Color.RED);
     }

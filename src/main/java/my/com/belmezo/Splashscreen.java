@@ -34,7 +34,7 @@ public class Splashscreen extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.splash);
-        imgViewSplash = (ImageView) findViewById(R.id.splash_screen);
+        imgViewSplash = findViewById(R.id.splash_screen);
 
         open_count = getSharedPreferences(file_n_data_prefix_name+"_open_time", Context.MODE_PRIVATE);
         last_open_th =  open_count.getString(file_n_data_prefix_name+"_open_th", null);
