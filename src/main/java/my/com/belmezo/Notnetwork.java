@@ -74,8 +74,7 @@ public class Notnetwork extends AppCompatActivity implements SwipeRefreshLayout.
                     Toast.makeText(Notnetwork.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
 
                 } else {
-                    Intent intent1 = new Intent(Notnetwork.this, MainActivity.class);
-                    startActivity(intent1);
+                    startActivity(new Intent(Notnetwork.this, MainActivity.class));
                 }
             }
         }, 5000);
@@ -95,8 +94,7 @@ public class Notnetwork extends AppCompatActivity implements SwipeRefreshLayout.
             if (!isNetworkAvailable()) {
                 Toast.makeText(Notnetwork.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
             } else {
-                Intent intent2 = new Intent(Notnetwork.this, MainActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(Notnetwork.this, MainActivity.class));
             }
 
         } else if (v == text_call) {
